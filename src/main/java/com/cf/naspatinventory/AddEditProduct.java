@@ -333,6 +333,7 @@ public class AddEditProduct  extends AppCompatActivity {
                 if (!filename.equals("")) {
                     File dir = new File(getBaseContext().getDir("product_image", Context.MODE_PRIVATE).getAbsolutePath() + "/" + filename);
                     if (dir.exists()) {
+                        pImgFile = filename;
                         Bitmap photo = BitmapFactory.decodeFile(dir.getAbsolutePath());
                         ImageView pImg = (ImageView)findViewById(R.id.btnProduct);
                         pImg.setImageBitmap(photo);

@@ -28,10 +28,10 @@ import org.json.JSONObject;
 
 public class DB extends SQLiteOpenHelper {
 	/**
-	 * This must be the same directory where SQLiteOpenHelper keeps DB_NAME. Otherwise
-	 * checkDataBase and copyDataBase work on a file the helper never opens.
+	 * The directory where SQLiteOpenHelper keeps DB_NAME, so that checkDataBase, copyDataBase and
+	 * open work on the file the helper opens.
 	 */
-	private static String DB_PATH = "data/data/com.cf.naspatinventory/databases/";
+	private final String DB_PATH;
     private static String DB_NAME = "AppDB"; 
     private SQLiteDatabase db; 
     private static String TABLE_LOCATION = "location";
@@ -42,6 +42,7 @@ public class DB extends SQLiteOpenHelper {
 		// file.
 		super(context, DB_NAME, null, 1);
         this.context = context; 
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 	
 	public void create() throws IOException { 

@@ -149,8 +149,9 @@ public class LogView extends Activity {
             props.put("mail.smtp.auth", "true");
             // STARTTLS on port 587 with authentication; SMTPAuthenticator supplies the login.
             props.put("mail.smtp.starttls.enable", "true");
-            props.put("mail.smtp.host", "smtp.office365.com");
-            props.put("mail.smtp.port", "587");
+            // Host and port can be set as System properties; the defaults are the mail service's.
+            props.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.office365.com"));
+            props.put("mail.smtp.port", System.getProperty("mail.smtp.port", "587"));
             
             Authenticator auth = new SMTPAuthenticator();
 	    	 Session session = Session.getInstance(props,auth);

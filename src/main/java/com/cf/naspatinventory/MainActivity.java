@@ -120,6 +120,12 @@ public class MainActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    public void onDistribution(View view) {
+        Intent intent = new Intent(this, BarActivity.class);
+        intent.putExtra("form_name", "barproduct");
+        startActivity(intent);
+    }
+
     public void onBarProduct(View view) {
         callInvDialog();
     }
