@@ -1059,6 +1059,7 @@ public class CameraActivity extends AppCompatActivity
 
         product_id = "";
         selected_shape_id = "";
+        selected_shape_img_res = 0;
         EditText txtBottle = (EditText) findViewById(R.id.txtBtl);
         txtBottle.setText("0");
 

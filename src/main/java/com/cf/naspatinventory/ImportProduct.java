@@ -122,14 +122,13 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         	    		//select size first 
         	    	String sizeid = getScaller("select id from size where size_name=?", new String[]{psize});
         	    	// getScaller returns "" when no row matches. Size, shape, category and vendor
-        	    	// are each looked up by name and created when absent. last_insert_rowid() then
-        	    	// reads back the new id, so all four ids exist before InsertProduct references
-        	    	// them.
+        	    	// are each looked up by name and created when absent, then looked up again, so
+        	    	// all four ids exist before InsertProduct references them.
         	    	if(sizeid == null || sizeid == ""){
         	    		DB db = new DB(getBaseContext());
         				db.open();
         				db.InsertSize(this, psize);
-        				sizeid = getScaller("select last_insert_rowid()", null);
+        				sizeid = getScaller("select id from size where size_name=?", new String[]{psize});
         	    	}
         	    	//select shape first 
     	    		String shapeid = getScaller("select id from shape where shape_name=?", new String[]{pshape});
@@ -137,7 +136,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	    			DB db = new DB(getBaseContext());
     	    			db.open();
     	    			db.InsertShape(this, pshape);
-    	    			shapeid = getScaller("select last_insert_rowid()", null);
+    	    			shapeid = getScaller("select id from shape where shape_name=?", new String[]{pshape});
     	    		}
         	    	//select category first 
         	    			String catid = getScaller("select id from category where category_name=?", new String[]{pcat});
@@ -145,7 +144,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         	    				DB db = new DB(getBaseContext());
         	    				db.open();
         	    				db.InsertCategory(this, pcat);
-        	    				catid = getScaller("select last_insert_rowid()", null);
+        	    				catid = getScaller("select id from category where category_name=?", new String[]{pcat});
         	    			}
         	    			
         	    			String vendorid = getScaller("select id from vendor where vendor_name=?", new String[]{pvendor});
@@ -153,7 +152,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         	    				DB db = new DB(getBaseContext());
         	    				db.open();
         	    				db.InsertVendor(this, pvendor, "","","","","","");
-        	    				vendorid = getScaller("select last_insert_rowid()", null);
+        	    				vendorid = getScaller("select id from vendor where vendor_name=?", new String[]{pvendor});
         	    			}
         	    			
         	    			DB db = new DB(getBaseContext());

@@ -115,16 +115,15 @@ public class UpdateInventory extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // The edit dialog is filled from the row's own TextViews, not from the adapter
                 // item. This only works while getView keeps writing the inventory id, product id,
-                // location id, bottle, case and loose qty into these views.
+                // location id, bottle and case into these views.
                 final String invID = ((TextView) view.findViewById(R.id.value)).getText().toString();
                 String pID = ((TextView) view.findViewById(R.id.product_id)).getText().toString();
                 String lID = ((TextView) view.findViewById(R.id.location_id)).getText().toString();
                 String btl = ((TextView) view.findViewById(R.id.lblBottle)).getText().toString();
                 String cas = ((TextView) view.findViewById(R.id.lblCase)).getText().toString();
-                // lblLQty holds the loose quantity only for wine, keg and liquor rows. For every
-                // other category it holds "0", so the dialog opens with a quantity of 0 for those
-                // rows.
-                String qty = ((TextView) view.findViewById(R.id.lblLQty)).getText().toString();
+                // The loose quantity comes from the row's item: lblLQty shows it only for wine,
+                // keg and liquor rows and "0" for every other category.
+                String qty = adapter.getItem(position).getLQty();
                 // Rows with no inventory, product or location id ignore the click.
                 if(!invID.isEmpty() && !pID.isEmpty() && !lID.isEmpty()) {
                     final Dialog myDialog = new Dialog(UpdateInventory.this, android.R.style.Theme_Dialog);
@@ -599,6 +598,7 @@ public class UpdateInventory extends AppCompatActivity {
                                         // pos is the position captured when this row was bound.
                                         // The row is dropped from the list only when the database
                                         // reports the delete succeeded.
+                                        itemsArrayList.remove(adapter.getItem(pos));
                                         adapter.remove(adapter.getItem(pos));
                                         adapter.notifyDataSetChanged();
                                     }

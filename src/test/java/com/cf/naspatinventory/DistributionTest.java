@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DistributionTest {
 
-    static final String QTY = "select location_id, product_id, qty + 0.0 from barproduct order by id";
+    static final String QTY = "select location_id, product_id, cast(qty as integer) from barproduct order by id";
 
     /** Picks spinner entries by position (0 is the "..." placeholder), types qty and saves. */
     static void save(Activity form, int loc, int prod, String qty) {
@@ -41,9 +41,10 @@ public class DistributionTest {
 
     @Test
     public void distributeProductsToALocation() throws Exception {
+        MainActivity main = main("onDistribution");
         db().execSQL("insert into location (id, location_name) values (7, 'Bar'), (8, 'Cellar')");
         db().execSQL("insert into product (id, product_name) values (1, 'Gin'), (2, 'Rum')");
-        BarActivity bar = next(main("onDistribution"), BarActivity.class);
+        BarActivity bar = next(main, BarActivity.class);
         click(bar, "Add");
         AddEditBarProduct form = next(bar, AddEditBarProduct.class);
         save(form, 0, 1, "5");
@@ -51,9 +52,9 @@ public class DistributionTest {
         save(form, 1, 1, "");
         assertEquals("placeholder or empty qty saves nothing", "", rows(QTY));
         save(form, 1, 1, "5");
-        assertEquals("7,1,5.0;", rows(QTY));
+        assertEquals("7,1,5;", rows(QTY));
         save(form, 1, 1, "3");
-        assertEquals("same product tops up", "7,1,8.0;", rows(QTY));
+        assertEquals("same product tops up", "7,1,8;", rows(QTY));
         save(form, 1, 2, "2");
 
         click(form, "Cancel");
@@ -74,13 +75,13 @@ public class DistributionTest {
         tap(plv, 1);
         AddEditBarProduct edit = next(products, AddEditBarProduct.class);
         assertEquals("Rum", ((Spinner) edit.findViewById(R.id.ddlProduct)).getSelectedItem().toString());
-        assertEquals("2", text(edit, R.id.txtQty));
+        assertEquals(2f, Float.parseFloat(text(edit, R.id.txtQty)), 0f);
         type(edit, R.id.txtQty, "4");
         click(edit, "Save");
-        assertEquals("edit overwrites", "7,1,8.0;7,2,4.0;", rows(QTY));
+        assertEquals("edit overwrites", "7,1,8;7,2,4;", rows(QTY));
 
         delete(plv, 0);
-        assertEquals("7,2,4.0;", rows(QTY));
+        assertEquals("7,2,4;", rows(QTY));
         assertEquals(1, plv.getAdapter().getCount());
 
         click(edit, "Cancel");

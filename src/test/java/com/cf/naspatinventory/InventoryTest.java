@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,14 +40,15 @@ public class InventoryTest {
     static final String INV = "select product_id, location_id, bottle, pcase, qty, dt from inventory order by id";
     static final String ON_HAND = "select bottle_on_hand_qty, case_on_hand_qty from product where id = 1";
 
-    /** Main screen, its data: Merlot (wine, barcode 111, 12 a case at 4.50), Lager (beer); locations Bar and Cellar. */
+    /** Main screen, its data: Merlot (wine, barcode 111, 12 a case at 4.50), Lager (beer), both with
+     *  the product form's "no shape"; locations Bar and Cellar. */
     static MainActivity seeded() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         db().execSQL("insert into category (id, category_name) values (1, 'Wine'), (2, 'Beer')");
         db().execSQL("insert into size (id, size_name) values (1, '750ml')");
         db().execSQL("insert into location (id, location_name) values (7, 'Bar'), (8, 'Cellar')");
-        db().execSQL("insert into product (id, product_name, size, category, price, qty_par_case, barcode) values"
-                + " (1, 'Merlot', 1, 1, 4.50, 12, '111'), (2, 'Lager', 1, 2, 2, 24, '222')");
+        db().execSQL("insert into product (id, product_name, size, category, price, qty_par_case, barcode, shape) values"
+                + " (1, 'Merlot', 1, 1, 4.50, 12, '111', '...'), (2, 'Lager', 1, 2, 2, 24, '222', '...')");
         return main;
     }
 
@@ -69,6 +71,14 @@ public class InventoryTest {
         find.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
+    /** Touches the plain bottle half way between its full line (65 dp from the top) and its bottom (1 dp up). */
+    static void touch(CameraActivity cam) {
+        ImageView img = (ImageView) cam.findViewById(R.id.img);
+        float[] p = {50, (65 + 239) / 2f};
+        img.getImageMatrix().mapPoints(p);
+        shadowOf(img).getOnTouchListener().onTouch(img, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+    }
+
     /** New > date > Bar: the camera screen in scan mode. */
     static CameraActivity newCount(MainActivity main) {
         Dialog date = menu(main, R.id.btnNewInventory);
@@ -86,10 +96,7 @@ public class InventoryTest {
         enter(cam, "111");
         assertEquals("Product: Merlot, 750ml, Wine", text(cam, R.id.textView));
 
-        // a touch half way between the full line (65 dp) and the bottom of the bottle sets the level
-        ImageView img = (ImageView) cam.findViewById(R.id.img);
-        float y = (65 + 239) / 2f;
-        shadowOf(img).getOnTouchListener().onTouch(img, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y, 0));
+        touch(cam);
         assertEquals("0.5", text(cam, R.id.txtQty));
 
         type(cam, R.id.txtBtl, "3");
@@ -115,29 +122,38 @@ public class InventoryTest {
         assertEquals("null,null;", rows(ON_HAND));
     }
 
-    /** Find by name, by a scan result, change location, Next: saved at the new place, back to the scan frame. */
+    /** Find by name, Next, a scan result, the level, change location, Next: saved at the new place, back to scanning. */
     @Test
-    public void findByNameOrScanAndChangeLocation() {
-        CameraActivity cam = newCount(seeded());
+    public void findByNameOrScanAndChangeLocation() throws Exception {
+        MainActivity main = seeded();
+        db().execSQL("insert into product (id, product_name, category, shape) values (3, 'Shiraz', 1, 1)");
+        CameraActivity cam = newCount(main);
         AutoCompleteTextView find = (AutoCompleteTextView) cam.findViewById(R.id.txtFind);
-        ListView names = new ListView(cam);
-        names.setAdapter(find.getAdapter());
-        find.getOnItemClickListener().onItemClick(names, null, 1, 1);
+        find.requestFocus();
+        find.setText("Shi");
+        for (int i = 0; i < 500 && find.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        find.showDropDown();
+        tap((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 0);
         click(cam, "Find");
-        assertEquals("Product: Lager, 750ml, Beer", text(cam, R.id.textView));
-        click(cam, "Cancel");
+        assertEquals("Product: Shiraz, null, Wine", text(cam, R.id.textView));
+        click(cam, "Next");
 
         click(cam, "Scan");
         Intent scan = shadowOf(cam).getNextStartedActivityForResult().intent;
         assertEquals(CameraTestActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(cam).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcode", "111"));
         assertEquals("Product: Merlot, 750ml, Wine", text(cam, R.id.textView));
+        touch(cam);
+        assertEquals("Merlot has no shape: the plain bottle's limits, not Shiraz's", "0.5", text(cam, R.id.txtQty));
 
         click(cam, "Location");
         pick(ShadowDialog.getLatestDialog(), 1);
         type(cam, R.id.txtBtl, "4");
         click(cam, "Next");
-        assertEquals("1,8,4,,0.0,2024-05-17;", rows(INV));
+        assertEquals("3,7,0,,0,2024-05-17;1,8,4,,0.5,2024-05-17;", rows(INV));
         assertEquals(View.VISIBLE, cam.findViewById(R.id.ctlCenter).getVisibility());
         assertEquals(View.GONE, cam.findViewById(R.id.inputs).getVisibility());
     }
@@ -146,7 +162,7 @@ public class InventoryTest {
     public void updateListsEditsAndDeletesACount() {
         MainActivity main = seeded();
         db().execSQL("insert into inventory (product_id, location_id, bottle, pcase, qty, dt) values"
-                + " (1, 7, 3, 2, 0.5, '2024-05-17'), (2, 7, 1, 1, 0, '2024-05-17'), (1, 8, 9, 9, 0, '2024-05-17'),"
+                + " (1, 7, 3, 2, 0.5, '2024-05-17'), (2, 7, 1, 1, 0.25, '2024-05-17'), (1, 8, 9, 9, 0, '2024-05-17'),"
                 + " (1, 7, 9, 9, 0, '2024-05-10')");
         Dialog dates = menu(main, R.id.btnUpdateInventory);
         assertEquals("05/17/2024", ((TextView) row((ListView) dates.findViewById(R.id.lvCategory), 0)
@@ -161,25 +177,30 @@ public class InventoryTest {
                 + "|" + label(lv, 1, R.id.lblBottle) + "|" + label(lv, 1, R.id.lblCase) + "|" + label(lv, 1, R.id.lblLQty)
                 + "|" + label(lv, 1, R.id.lblQty) + "|" + label(lv, 1, R.id.lblPrice) + "|" + label(lv, 1, R.id.lblTotal));
 
-        type(up, R.id.txtSearch, "mer");
+        type(up, R.id.txtSearch, "LAG");
         assertEquals(1, lv.getAdapter().getCount());
         tap(lv, 0);
         Dialog edit = ShadowDialog.getLatestDialog();
-        assertEquals("3", ((TextView) edit.findViewById(R.id.txtBtl)).getText().toString());
-        assertEquals("0.5", ((TextView) edit.findViewById(R.id.txtQty)).getText().toString());
-        ((TextView) edit.findViewById(R.id.txtBtl)).setText("5");
+        assertEquals("1", ((TextView) edit.findViewById(R.id.txtBtl)).getText().toString());
+        assertEquals("beer shows 0 in the list, its level stays", "0.25", ((TextView) edit.findViewById(R.id.txtQty)).getText().toString());
+        ((TextView) edit.findViewById(R.id.txtBtl)).setText("6");
         edit.findViewById(R.id.btnSave).performClick();
-        assertEquals("1,7,5,2,0.5,2024-05-17;", rows(INV + " limit 1"));
-        assertEquals("29.5", label(lv, 1, R.id.lblQty));
+        assertEquals("2,7,6,1,0.25,2024-05-17;", rows(INV.replace("order", "where product_id = 2 order")));
+        assertEquals("Lager|30.25", label(lv, 0, R.id.label) + "|" + label(lv, 0, R.id.lblQty));
 
         delete(lv, 1);
         assertEquals("1,8,9,9,0,2024-05-17;1,7,9,9,0,2024-05-10;", rows(INV.replace("order", "where product_id = 1 order")));
         assertEquals(1, lv.getAdapter().getCount());
+        type(up, R.id.txtSearch, "");
+        assertEquals("a deleted row stays gone", 1, lv.getAdapter().getCount());
 
         click(up, "Add");
         Intent add = shadowOf(up).getNextStartedActivityForResult().intent;
         assertEquals("scan|7|2024-05-17", add.getStringExtra("mode") + "|" + add.getStringExtra("location_id")
                 + "|" + add.getStringExtra("dt"));
+        db().execSQL("insert into inventory (product_id, location_id, bottle, pcase, qty, dt) values (1, 7, 1, 0, 0, '2024-05-17')");
+        shadowOf(up).receiveResult(add, Activity.RESULT_CANCELED, null);
+        assertEquals("reloaded on return", 2, lv.getAdapter().getCount());
     }
 
     @Test

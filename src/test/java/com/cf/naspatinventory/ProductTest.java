@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductTest {
 
     static final String PRODUCT = "select product_name, size, category, shape, barcode from product";
+    static final String WINE = PRODUCT + " where category = 4";
     static final String EAN = "5901234123457";
 
     /** Starts the app (which makes the database) and fills the lookup tables. */
@@ -85,6 +85,7 @@ public class ProductTest {
     @Test
     public void productAddListEditDeleteFromMainScreen() throws Exception {
         MainActivity main = start();
+        db().execSQL("insert into product (product_name, category) values ('Gin', 9)");
         main.onProduct(new Button(main));
         ListView cats = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvCategory);
         tap(cats, 0);
@@ -99,7 +100,7 @@ public class ProductTest {
         vendors(add, 1, "A1");
         assertEquals("1 vendor(s) found.", text(add, R.id.vendorItemCaption));
         click(add, "Save");
-        assertEquals("Merlot,2,4,1,111;", rows(PRODUCT));
+        assertEquals("Merlot,2,4,1,111;", rows(WINE));
         assertEquals("5,A1;", rows("select vendor_id, item_no from vendor_item"));
 
         list = next(add, ProductActivity.class);
@@ -112,12 +113,12 @@ public class ProductTest {
         type(edit, R.id.txtName, "Shiraz");
         vendors(edit, 2, "B1");
         click(edit, "Save");
-        assertEquals("Shiraz,2,4,1,111;", rows(PRODUCT));
+        assertEquals("Shiraz,2,4,1,111;", rows(WINE));
         assertEquals("5,A1;6,B1;", rows("select vendor_id, item_no from vendor_item order by vendor_id"));
 
         lv = (ListView) next(edit, ProductActivity.class).findViewById(R.id.lvCategory);
         delete(lv, 0);
-        assertEquals("", rows(PRODUCT));
+        assertEquals("", rows(WINE));
         assertEquals(0, lv.getAdapter().getCount());
     }
 
@@ -181,7 +182,6 @@ public class ProductTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoBarcodeFillsProductAndScanFindsIt() throws Exception {
         AddEditProduct add = newForm();
         File dir = add.getDir("product_image", Context.MODE_PRIVATE);

@@ -48,7 +48,7 @@ public class SettingsTest {
 
     private static void click(Activity a, String label) {
         for (View v : a.getWindow().getDecorView().getTouchables()) {
-            if (label.equals(((TextView) v).getText().toString())) v.performClick();
+            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) v.performClick();
         }
     }
 

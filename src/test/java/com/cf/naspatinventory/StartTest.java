@@ -28,7 +28,7 @@ public class StartTest {
         assertTrue(main instanceof MainActivity);
         assertEquals(Arrays.asList("Sync", "Log", "Settings"), Launcher.menu(main));
         assertTrue(Launcher.buttons(main.getWindow().getDecorView(), new ArrayList<String>()).containsAll(Arrays.asList(
-                "Product", "Category", "Size", "Shape", "Location", "Vendor", "Inventory", "Import", "Order", "Exit")));
+                "Product", "Category", "Size", "Shape", "Location", "Vendor", "Inventory", "Distribution", "Import", "Order", "Exit")));
 
         Context app = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("AppDB").getPath(), null, SQLiteDatabase.OPEN_READWRITE);

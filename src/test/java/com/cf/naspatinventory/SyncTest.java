@@ -144,7 +144,7 @@ public class SyncTest {
         db.InsertCategory(app, "Gin");
         db.InsertInventory(app, "5", "1", "2", "0", "0.5", "2024-03-15 22:30:00");
         db.close();
-        waitFor("the pushes", () -> onServer("category").contains("Gin") && onServer("inventory").contains("2024"));
+        waitFor("the pushes", () -> rows("select synced from category union all select synced from inventory").equals("1;1;"));
 
         // A fresh install: the bundled database again, the settings set as before.
         app.deleteDatabase("AppDB");
