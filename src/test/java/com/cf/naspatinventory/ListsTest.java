@@ -35,13 +35,15 @@ public class ListsTest {
     }
 
     static String rows(String sql) {
-        Cursor c = db().rawQuery(sql, null);
+        SQLiteDatabase db = db();
+        Cursor c = db.rawQuery(sql, null);
         StringBuilder sb = new StringBuilder();
         while (c.moveToNext()) {
             for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : ",").append(c.getString(i));
             sb.append(';');
         }
         c.close();
+        db.close();
         return sb.toString();
     }
 

@@ -89,7 +89,7 @@ public class SettingsTest {
         click(again, "Save");
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(again.isFinishing());
-        assertEquals("7,S7,Corner Bar,Leeds;", SyncTest.rows("select id, store_code, store_name, town from store"));
+        assertEquals("7,S7,Corner Bar,Leeds;", ListsTest.rows("select id, store_code, store_name, town from store"));
         assertEquals("Corner Bar http://127.0.0.1:1/", prefs.getString("store_name", null) + " " + prefs.getString("server_url", null));
 
         click(again, "Cancel");

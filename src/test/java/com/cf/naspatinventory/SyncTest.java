@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.cf.naspatinventory.ListsTest.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -59,19 +59,6 @@ public class SyncTest {
 
     private MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    static String rows(String sql) {
-        DB db = new DB(RuntimeEnvironment.getApplication());
-        db.open();
-        Cursor c = db.getDb().rawQuery(sql, null);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : ",").append(c.getString(i));
-            sb.append(';');
-        }
-        db.close();
-        return sb.toString();
     }
 
     /** What the server holds of this table for store 7, asked the way GetTable asks. */
