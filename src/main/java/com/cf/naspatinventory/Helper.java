@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -17,23 +19,26 @@ import org.json.JSONObject;
  */
 public class Helper {
 
+    /** One background queue: the pushes reach the server in the order the app makes them. */
+    static final ExecutorService QUEUE = Executors.newSingleThreadExecutor();
+
     /**
      * In the background: the table's unsynced rows go to method; when the server says success,
      * updateTable marks the table synced.
      */
     public void tableAsync(final Context ctx, final String table, final String method) {
-        new Thread(new Runnable() {
+        QUEUE.execute(new Runnable() {
             public void run() {
                 pushTable(ctx, table, method);
             }
-        }).start();
+        });
     }
 
     /**
      * In the background: the deleted row's key goes to method (vendor items by product_id).
      */
     public void tableDelAsync(final Context ctx, final String pk, final String table, final String method) {
-        new Thread(new Runnable() {
+        QUEUE.execute(new Runnable() {
             public void run() {
                 DB db = new DB(ctx);
                 if (table.equals("vendor_item")) {
@@ -42,7 +47,7 @@ public class Helper {
                     send(ctx, table, method, db.delTableJSON(ctx, pk));
                 }
             }
-        }).start();
+        });
     }
 
     /**

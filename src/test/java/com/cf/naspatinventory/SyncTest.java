@@ -57,8 +57,11 @@ public class SyncTest {
                 .putString("server_url", address).putString("store_id", "7").commit();
     }
 
-    private MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Starts the app and waits for the start's pushes: a change made while one runs is marked synced unsent. */
+    private MainActivity launch() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Helper.QUEUE.submit(() -> { }).get();
+        return main;
     }
 
     /** What the server holds of this table for store 7, asked the way GetTable asks. */
