@@ -184,6 +184,7 @@ public class ProductActivity extends AppCompatActivity{
 				  			DB db = new DB(getBaseContext());
 				  			db.open();
 				  			if(db.DeleteProduct(getBaseContext(),valueView.getText().toString())){
+				  				db.DeleteVendorItemByProductID(getBaseContext(),valueView.getText().toString());
 				  				/** Removing the deleted record from the list */
 				  				adapter.remove(adapter.getItem(pos));
 				  				adapter.notifyDataSetChanged();

@@ -119,6 +119,7 @@ public class ProductTest {
         lv = (ListView) next(edit, ProductActivity.class).findViewById(R.id.lvCategory);
         delete(lv, 0);
         assertEquals("", rows(WINE));
+        assertEquals("", rows("select * from vendor_item"));
         assertEquals(0, lv.getAdapter().getCount());
     }
 
