@@ -999,6 +999,22 @@ public class DB extends SQLiteOpenHelper {
 	}
 	
 	/**
+	 * Marks only the sent rows synced, by their id: a row saved after they were read stays unsynced.
+	 */
+	public boolean updateTable(String table, JSONArray rows) {
+		this.open();
+		SQLiteDatabase db = this.getDb();
+		
+		ContentValues args = new ContentValues(); 
+		args.put("synced","1"); 
+		int n = 0;
+		for (int i = 0; i < rows.length(); i++) {
+			n += db.update(table, args, "id=?", new String[] { rows.optJSONObject(i).optString("id") });
+		}
+		return n>0;
+	}
+	
+	/**
 	 * The loop runs at most once because of LIMIT 1. With no user row, the starting value is
 	 * returned.
 	 */

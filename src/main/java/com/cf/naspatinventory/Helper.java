@@ -24,7 +24,7 @@ public class Helper {
 
     /**
      * In the background: the table's unsynced rows go to method; when the server says success,
-     * updateTable marks the table synced.
+     * updateTable marks those rows synced, by id, so a row saved meanwhile goes with the next push.
      */
     public void tableAsync(final Context ctx, final String table, final String method) {
         QUEUE.execute(new Runnable() {
@@ -66,7 +66,7 @@ public class Helper {
 
         boolean ret = send(ctx, table, method, rows);
         if (ret) {
-            db.updateTable(table);
+            db.updateTable(table, rows);
             db.close();
         }
         return ret;

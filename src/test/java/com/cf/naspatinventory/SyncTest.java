@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +58,7 @@ public class SyncTest {
                 .putString("server_url", address).putString("store_id", "7").commit();
     }
 
-    /** Starts the app and waits for the start's pushes: a change made while one runs is marked synced unsent. */
+    /** Starts the app and waits for the start's pushes. */
     private MainActivity launch() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Helper.QUEUE.submit(() -> { }).get();
@@ -109,6 +110,18 @@ public class SyncTest {
         assertEquals("0;", rows("select synced from category"));
         waitFor("the edit's push", () -> onServer("category").contains("Rum") && !onServer("category").contains("Gin")
                 && rows("select synced from category").equals("1;"));
+    }
+
+    @Test
+    public void aRowSavedAfterThePushReadItsRowsStaysUnsynced() throws Exception {
+        DB db = new DB(launch());
+        db.open();
+        db.InsertCategory(app, "Gin");
+        JSONArray sent = db.getCategoryJSON(app);
+        db.open();
+        db.InsertCategory(app, "Rum");
+        db.updateTable("category", sent);
+        assertEquals("Gin,1;Rum,0;", rows("select category_name, synced from category"));
     }
 
     @Test
