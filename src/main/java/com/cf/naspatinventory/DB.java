@@ -48,9 +48,11 @@ public class DB extends SQLiteOpenHelper {
 	public void create() throws IOException { 
         boolean dbExist = checkDataBase(); 
         // If no readable database file exists, getReadableDatabase first creates an empty one at
-        // the helper's path. copyDataBase then overwrites that file with the bundled asset.
+        // the helper's path. Its connection is closed before copyDataBase overwrites that file
+        // with the bundled asset.
         if (!dbExist) {
             this.getReadableDatabase();
+            this.close();
             try { 
                 copyDataBase(); 
             } catch (IOException e) { 
@@ -637,6 +639,7 @@ public class DB extends SQLiteOpenHelper {
 			}while (c.moveToNext());
 		}
 		myeditor.commit();
+		c.close();
 		// This closes the handle held in db, so the Insert, Update and Delete methods need open()
 		// before their next use.
 		db.close();
@@ -764,6 +767,7 @@ public class DB extends SQLiteOpenHelper {
 	    		}catch(JSONException e){}
             }while (c.moveToNext());
         }
+        c.close();
         
         // This closes the handle, so any later use of getDb() needs open() first.
         db.close();
@@ -810,6 +814,7 @@ public class DB extends SQLiteOpenHelper {
 	    		}catch(JSONException e){}
             }while (c.moveToNext());
         }
+        c.close();
         
         db.close();
          
@@ -850,6 +855,7 @@ public class DB extends SQLiteOpenHelper {
 	    		}
             }while (c.moveToNext());
         }
+        c.close();
         
         db.close();
          
@@ -887,6 +893,7 @@ public class DB extends SQLiteOpenHelper {
 	    		}catch(JSONException e){}
             }while (c.moveToNext());
         }
+        c.close();
         
         db.close();
          
@@ -918,6 +925,7 @@ public class DB extends SQLiteOpenHelper {
 	    		}catch(JSONException e){}
             }while (c.moveToNext());
         }
+        c.close();
         
         db.close();
          
@@ -948,6 +956,7 @@ public class DB extends SQLiteOpenHelper {
 	    		}catch(JSONException e){}
             }while (c.moveToNext());
         }
+        c.close();
         
         db.close();
          
@@ -978,6 +987,7 @@ public class DB extends SQLiteOpenHelper {
 	    		}catch(JSONException e){}
             }while (c.moveToNext());
         }
+        c.close();
         
         db.close();
          
@@ -1029,6 +1039,7 @@ public class DB extends SQLiteOpenHelper {
 				ret = c.getString(c.getColumnIndex("pass"));
 			}while (c.moveToNext());
 		}
+		c.close();
 		// This closes the handle held in db; later writes through getDb() need open() first.
 		db.close();
 		return ret;
@@ -1048,6 +1059,7 @@ public class DB extends SQLiteOpenHelper {
 				ret = c.getString(c.getColumnIndex("email"));
 			}while (c.moveToNext());
 		}
+		c.close();
 		db.close();
 		return ret;
 	}
@@ -1086,13 +1098,14 @@ public class DB extends SQLiteOpenHelper {
 	        
 	            this.open();
 	            SQLiteDatabase db = this.getDb();
-	            // All local rows go before any server row is parsed. If parsing fails partway, the
-	            // table keeps only the rows inserted so far and the method returns false.
-	            db.delete(table, null, null);
 	            // Foreign key checks are off while rows are inserted, so a row can refer to a
-	            // parent that is not yet in its table. This is turned on again only after the loop
-	            // ends normally.
+	            // parent that is not yet in its table. SQLite ignores this pragma inside a
+	            // transaction, so it comes before the transaction begins.
 	            db.execSQL( "PRAGMA foreign_keys=off" );
+	            // The local rows are deleted and the server's inserted in one transaction: if a
+	            // server row fails to parse, nothing is committed and the table keeps its rows.
+	            db.beginTransaction();
+	            db.delete(table, null, null);
 	            for (int i=0;i<jsonItem.length();i++ )
 	            {
 	        		JSONObject explrObject = jsonItem.getJSONObject(i); 
@@ -1154,13 +1167,21 @@ public class DB extends SQLiteOpenHelper {
 	    			// Later deletes and updates rely on this because they send the id.
 	    			db.insert(table, null, args);	            
 	            }
+	            db.setTransactionSuccessful();
+	            db.endTransaction();
 	            db.execSQL("PRAGMA foreign_keys=on");
 	            db.close();
 	            result = true;
 	            
-          }catch(JSONException e)
+          }catch(JSONException | NumberFormatException e)
           {
         	  Log.d("JSON Item: ", "Error in item parser.");
+        	  // A row that failed to parse (a missing field, a dt that is no number) rolls the
+        	  // delete back; closing the handle also drops its foreign_keys=off.
+        	  if (this.getDb() != null && this.getDb().inTransaction()) {
+        		  this.getDb().endTransaction();
+        		  this.getDb().close();
+        	  }
         	  result = false;
           }
         }

@@ -75,7 +75,9 @@ private static final int DATABASE_VERSION = 1;
 		}else{
 			//By calling this method and empty database will be created into the default system path
 	        //of your application so we are gonna be able to overwrite that database with our database.
+	        //Its connection is closed first, so no handle stays on the file the copy replaces.
 	    	this.getReadableDatabase();
+	    	this.close();
 	    	try {
 	    		copyDataBase();
 	    	} catch (IOException e) {
@@ -102,12 +104,12 @@ private static final int DATABASE_VERSION = 1;
 		return checkDB != null ? true : false;
 	}
 	 /*
-	 * Open the database read-only
+	 * Open the database read-only and hand the handle to the caller, who closes it
 	 */
-	public void openDataBase() throws SQLException{
+	public SQLiteDatabase openDataBase() throws SQLException{
 	    	//Open the database
 	        String myPath = DB_PATH + DATABASE_NAME;
-	    	SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+	    	return SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 	}
 	/**
 	 * Returns the helper's writable connection. Every CRUD method below calls this and leaves the
@@ -124,7 +126,7 @@ private static final int DATABASE_VERSION = 1;
 	public void copyDataBase() throws IOException{
     	//Open your local db as the input stream
     	
-    	InputStream myInput =myContext.getAssets().open("assets/" + DATABASE_NAME);
+    	InputStream myInput =myContext.getAssets().open(DATABASE_NAME);
     	// Path to the just created empty db
     	String outFileName = DB_PATH + DATABASE_NAME;
     	//Open the empty db as the output stream

@@ -56,10 +56,13 @@ public class LogView extends Activity {
 		    while ((line = bufferedReader.readLine()) != null) {
 		    log.append(line + "\n\r");
 		    }
+		    bufferedReader.close();
+		    process.destroy();
 
 		TextView tv = (TextView) findViewById(R.id.textView1);
 		tv.setText(log.toString());
 		} catch (IOException e) {
+			((TextView) findViewById(R.id.textView1)).setText(e.toString());
 		}
 	}
 	
@@ -88,11 +91,11 @@ public class LogView extends Activity {
         }
 	    
 	    try {
-            FileOutputStream fos = openFileOutput(
+            try (FileOutputStream fos = openFileOutput(
             		fileName,
-		            Context.MODE_PRIVATE);
-            fos.write(out_error.getBytes());
-            fos.close();
+		            Context.MODE_PRIVATE)) {
+            	fos.write(out_error.getBytes());
+            }
             
             // Sending runs off the main thread, since network calls on it throw
             // NetworkOnMainThreadException. The activity finishes whether or not the mail went
@@ -114,7 +117,7 @@ public class LogView extends Activity {
             t.start();
 				     
         } catch (Exception ew) {
-           
+        	Toast.makeText(ctx, "Failed to submit: " + ew.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
 	}
@@ -204,13 +207,14 @@ public class LogView extends Activity {
 
 }
 	/**
-	 * Returns the login whenever the mail session asks for it.
+	 * Returns the login whenever the mail session asks for it: the System properties
+	 * mail.smtp.user (default the sender address) and mail.smtp.password; no password is built in.
 	 */
 	private class SMTPAuthenticator extends javax.mail.Authenticator {
 
 		 public PasswordAuthentication getPasswordAuthentication() {
-		    String username = "sender@mailer.example";
-		    String password = "YOUR_SMTP_PASSWORD";
+		    String username = System.getProperty("mail.smtp.user", "sender@mailer.example");
+		    String password = System.getProperty("mail.smtp.password", "");
 		    return new PasswordAuthentication(username, password);
 		 }
 		

@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
+import org.subethamail.smtp.auth.LoginFailedException;
+import org.subethamail.smtp.server.SMTPServer;
 import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
@@ -43,6 +46,8 @@ public class LogViewTest {
     public void clearSmtp() {
         System.clearProperty("mail.smtp.host");
         System.clearProperty("mail.smtp.port");
+        System.clearProperty("mail.smtp.user");
+        System.clearProperty("mail.smtp.password");
     }
 
     /** Main screen > menu Log. */
@@ -96,6 +101,24 @@ public class LogViewTest {
             Part file = ((Multipart) msg.getContent()).getBodyPart(1);
             assertTrue(file.getFileName(), file.getFileName().startsWith("naspatinventory_log_"));
             assertTrue(new String(file.getInputStream().readAllBytes()).contains("I/LogViewTest: bottle count saved"));
+        } finally {
+            wiser.stop();
+        }
+    }
+
+    @Test
+    public void submitLogsInWithTheAccountThatIsSet() throws Exception {
+        Wiser wiser = Wiser.create(SMTPServer.port(0).requireAuth().showAuthCapabilitiesBeforeSTARTTLS(true)
+                .authenticationHandlerFactory(new EasyAuthenticationHandlerFactory((user, pass, c) -> {
+                    if (!(user + ":" + pass).equals("bar@mailer.example:s3cret")) throw new LoginFailedException();
+                })));
+        wiser.start();
+        try {
+            smtpAt(wiser.getServer().getPortAllocated());
+            System.setProperty("mail.smtp.user", "bar@mailer.example");
+            System.setProperty("mail.smtp.password", "s3cret");
+            assertEquals("Issue submitted.", submit(openLog()));
+            assertEquals(2, wiser.getMessages().size());
         } finally {
             wiser.stop();
         }

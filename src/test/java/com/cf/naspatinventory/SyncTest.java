@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -162,6 +163,33 @@ public class SyncTest {
         assertFalse(progress.isShowing());
         assertEquals("Gin,1;", rows("select category_name, synced from category"));
         assertEquals("5,1,2,0,0.5,2024-03-15,1;", rows("select product_id, location_id, bottle, pcase, qty, dt, synced from inventory"));
+    }
+
+    @Test
+    public void aServerRowThatFailsToParseLeavesTheTableAsItWas() throws Exception {
+        // A reply whose one row lacks category_name and has a dt that is no number.
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bad.createContext("/", ex -> {
+            byte[] out = ("{'success':'1','jsondata':[{'pk':'9','product_id':'5','location_id':'1',"
+                    + "'bottle':'2','pcase':'0','qty':'1','dt':''}]}").getBytes();
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        bad.start();
+        try {
+            DB db = new DB(launch());
+            db.open();
+            db.InsertCategory(app, "Gin");
+            db.InsertInventory(app, "5", "1", "2", "0", "0.5", "2024-03-15 22:30:00");
+            String badUrl = "http://127.0.0.1:" + bad.getAddress().getPort() + "/";
+            assertFalse(new DB(app).GetTable("category", badUrl, "ezbar_get_table", "7"));
+            assertFalse(new DB(app).GetTable("inventory", badUrl, "ezbar_get_table", "7"));
+            assertEquals("Gin;", rows("select category_name from category"));
+            assertEquals("5,0.5;", rows("select product_id, qty from inventory"));
+        } finally {
+            bad.stop(0);
+        }
     }
 
     @Test
