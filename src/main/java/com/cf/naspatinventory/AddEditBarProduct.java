@@ -212,6 +212,11 @@ public class AddEditBarProduct extends AppCompatActivity {
      * rather than duplicated. In "edit" mode, row bp_pk is overwritten with the typed qty.
      */
     public void onSave(View v) {
+        // With an empty location or product table a spinner has no adapter and nothing selected.
+        if (((Spinner) findViewById(R.id.ddlLocation)).getSelectedItem() == null || ((Spinner) findViewById(R.id.ddlProduct)).getSelectedItem() == null) {
+            Toast.makeText(getBaseContext(), "Please add a location and a product first.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         //Insert or Edit
         if (form_action.equals("new")) {
             //Getting selected Location from spinner

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: product distribution from the main screen (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +93,17 @@ public class DistributionTest {
         delete(lv, 0);
         assertEquals("", rows(QTY));
         assertEquals(0, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void saveWithNoProductsYetSavesNothing() throws Exception {
+        MainActivity main = main("onDistribution");
+        db().execSQL("insert into location (id, location_name) values (7, 'Bar')");
+        BarActivity bar = next(main, BarActivity.class);
+        click(bar, "Add");
+        AddEditBarProduct form = next(bar, AddEditBarProduct.class);
+        save(form, 1, 0, "5");
+        assertEquals("Please add a location and a product first.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", rows(QTY));
     }
 }
