@@ -96,6 +96,8 @@ public class AddEditBarProduct extends AppCompatActivity {
                 //set details in the spinner
                 ddlLocation.setAdapter(dataAdapter);
              }
+            cursor.close();
+            db.close();
             //Location ends
     }
     //Load Product spinner
@@ -120,6 +122,8 @@ public class AddEditBarProduct extends AppCompatActivity {
             //set details in the spinner
             ddlProduct.setAdapter(dataAdapter);
         }
+        cursor.close();
+        db.close();
         //Product ends
     }
 
@@ -146,6 +150,8 @@ public class AddEditBarProduct extends AppCompatActivity {
                 txtQty.setText(cursor.getString(3));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
     }
 
     //loading menu items
@@ -314,6 +320,8 @@ public class AddEditBarProduct extends AppCompatActivity {
             ret[0] = cursor.getString(0);
             ret[1] = cursor.getString(1);
         }
+        cursor.close();
+        db.close();
         return ret;
     }
     /**

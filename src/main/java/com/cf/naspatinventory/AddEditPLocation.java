@@ -58,6 +58,8 @@ public class AddEditPLocation extends AppCompatActivity {
                 txtPLocation.setText(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
     }
 
     //loading menu items

@@ -137,6 +137,8 @@ public class BarActivity extends AppCompatActivity {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return items;
     }
@@ -195,6 +197,7 @@ public class BarActivity extends AppCompatActivity {
                             db.open();
 
                             ret = db.DeleteBarProductByLocation(getBaseContext(), valueView.getText().toString());
+                            db.close();
 
                             if (ret) {
                                 adapter.remove(adapter.getItem(pos));

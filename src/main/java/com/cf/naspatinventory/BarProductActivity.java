@@ -149,6 +149,8 @@ public class BarProductActivity extends AppCompatActivity {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return items;
     }
@@ -212,6 +214,7 @@ public class BarProductActivity extends AppCompatActivity {
 
                                 }
                             }
+                            db.close();
 
                         }
                     });
