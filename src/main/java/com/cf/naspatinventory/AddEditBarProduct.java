@@ -96,6 +96,8 @@ public class AddEditBarProduct extends AppCompatActivity {
                 //set details in the spinner
                 ddlLocation.setAdapter(dataAdapter);
              }
+            cursor.close();
+            db.close();
             //Location ends
     }
     //Load Product spinner
@@ -120,6 +122,8 @@ public class AddEditBarProduct extends AppCompatActivity {
             //set details in the spinner
             ddlProduct.setAdapter(dataAdapter);
         }
+        cursor.close();
+        db.close();
         //Product ends
     }
 
@@ -146,6 +150,8 @@ public class AddEditBarProduct extends AppCompatActivity {
                 txtQty.setText(cursor.getString(3));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
     }
 
     //loading menu items
@@ -212,6 +218,11 @@ public class AddEditBarProduct extends AppCompatActivity {
      * rather than duplicated. In "edit" mode, row bp_pk is overwritten with the typed qty.
      */
     public void onSave(View v) {
+        // With an empty location or product table a spinner has no adapter and nothing selected.
+        if (((Spinner) findViewById(R.id.ddlLocation)).getSelectedItem() == null || ((Spinner) findViewById(R.id.ddlProduct)).getSelectedItem() == null) {
+            Toast.makeText(getBaseContext(), "Please add a location and a product first.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         //Insert or Edit
         if (form_action.equals("new")) {
             //Getting selected Location from spinner
@@ -309,6 +320,8 @@ public class AddEditBarProduct extends AppCompatActivity {
             ret[0] = cursor.getString(0);
             ret[1] = cursor.getString(1);
         }
+        cursor.close();
+        db.close();
         return ret;
     }
     /**
