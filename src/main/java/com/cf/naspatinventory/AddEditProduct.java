@@ -678,6 +678,11 @@ public class AddEditProduct  extends AppCompatActivity {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no vendors in the table the spinner has no adapter and no selection.
+                if (ddlVendor.getSelectedItem() == null) {
+                    Toast.makeText(getBaseContext(), "Please add a vendor first.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String vName = ((Item)ddlVendor.getSelectedItem()).getTitle();
 
                 // Vendors are compared by display name, so each vendor appears at most once per
@@ -752,6 +757,13 @@ public class AddEditProduct  extends AppCompatActivity {
     }
 
     public void onSave(View v) {
+        // An empty size or category table leaves its spinner without an adapter, so nothing is
+        // selected there.
+        if (((Spinner) findViewById(R.id.ddlSize)).getSelectedItem() == null || ((Spinner) findViewById(R.id.ddlCategory)).getSelectedItem() == null) {
+            Toast.makeText(getBaseContext(), "Please add a size and a category first.", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         if(form_action.equals("new")) {
             EditText txtName = (EditText) findViewById(R.id.txtName);
             final Spinner ddlSize = (Spinner) findViewById(R.id.ddlSize);

@@ -153,6 +153,23 @@ public class ProductTest {
         assertEquals("5,A1;5,B1;", rows("select vendor_id, item_no from vendor_item order by product_id"));
     }
 
+    @Test
+    public void emptySizeOrVendorTableRefusesSaveAndAdd() {
+        start();
+        db().execSQL("delete from size");
+        db().execSQL("delete from vendor");
+        Intent i = new Intent().putExtra("form_action", "new").putExtra("selected_cat", "4");
+        AddEditProduct add = Robolectric.buildActivity(AddEditProduct.class, i).setup().get();
+        type(add, R.id.txtName, "Merlot");
+        ((Spinner) add.findViewById(R.id.ddlCategory)).setSelection(1);
+        click(add, "Save");
+        assertEquals("Please add a size and a category first.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", rows(PRODUCT));
+        vendors(add, 0, "A1");
+        assertEquals("Please add a vendor first.", ShadowToast.getTextOfLatestToast());
+        assertEquals("No vendor added.", text(add, R.id.vendorItemCaption));
+    }
+
     static Bitmap picture(String code) throws Exception {
         Bitmap b = Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
