@@ -80,6 +80,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         	lblFileName.setText(Files.get(0).getAbsolutePath());
         	// deal with the chosen file ...
         	List<String[]> list = new ArrayList<String[]>();
+        	int row = 0;
         	try {
         	    InputStream inputStream = new FileInputStream(Files.get(0).getAbsolutePath());
         	    CSVReader reader = new CSVReader(new InputStreamReader(inputStream));
@@ -89,13 +90,25 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         	    while ((nextLine = reader.readNext()) != null) {
         	        list.add(nextLine);
         	    }
+        	    reader.close();
+        	    // Every data row is checked before the first write, so a short row, or a price or
+        	    // quantity that is not a number on a row that adds to an existing product, stops
+        	    // the import with nothing saved.
+        	    for(row=1;row<list.size();row++){
+        	    	if(list.get(row).length < 14) throw new IllegalArgumentException();
+        	    	String[] pid = getScaller3("select id, price, qty from product where barcode=?", new String[]{list.get(row)[7]});
+        	    	if(pid[0] != null) {
+        	    		Float.parseFloat(pid[1]);
+        	    		Float.parseFloat(pid[2]);
+        	    		Float.parseFloat(list.get(row)[5]);
+        	    	}
+        	    }
         	    int updated = 0;
         	    int inserted = 0;
         	    // first row is the header
         	    for(int i=1;i<list.size();i++){
-        	    	// Each data row must hold at least 14 fields in this fixed order. A shorter
-        	    	// row throws ArrayIndexOutOfBoundsException, which the IOException handler
-        	    	// does not catch.
+        	    	// Each data row holds at least 14 fields in this fixed order; the check above
+        	    	// has stopped the import on a shorter row.
         	    	String pname = list.get(i)[0];
         	    	String psize = list.get(i)[1];
         	    	String pcat = list.get(i)[2];
@@ -128,6 +141,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         	    		DB db = new DB(getBaseContext());
         				db.open();
         				db.InsertSize(this, psize);
+        				db.close();
         				sizeid = getScaller("select id from size where size_name=?", new String[]{psize});
         	    	}
         	    	//select shape first 
@@ -136,6 +150,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	    			DB db = new DB(getBaseContext());
     	    			db.open();
     	    			db.InsertShape(this, pshape);
+    	    			db.close();
     	    			shapeid = getScaller("select id from shape where shape_name=?", new String[]{pshape});
     	    		}
         	    	//select category first 
@@ -144,6 +159,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         	    				DB db = new DB(getBaseContext());
         	    				db.open();
         	    				db.InsertCategory(this, pcat);
+        	    				db.close();
         	    				catid = getScaller("select id from category where category_name=?", new String[]{pcat});
         	    			}
         	    			
@@ -152,6 +168,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         	    				DB db = new DB(getBaseContext());
         	    				db.open();
         	    				db.InsertVendor(this, pvendor, "","","","","","");
+        	    				db.close();
         	    				vendorid = getScaller("select id from vendor where vendor_name=?", new String[]{pvendor});
         	    			}
         	    			
@@ -159,6 +176,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         					db.open();
         					// The CSV price and quantity are used as given only for new products.
         					db.InsertProduct(this, pname, sizeid, catid, vendorid, pprice, pbohqty, pbin, "", pbarcode,case_price,need_in_stock,qty_par_case,shapeid,pcohqty,need_in_stock_unit);
+        					db.close();
         					inserted = inserted + 1;
         					
         	    	}
@@ -169,6 +187,9 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         		// Any read failure, including a missing or unreadable file, is reported as a wrong
         		// extension.
         		Toast.makeText(getBaseContext(), "Please check file extension (*.csv).", Toast.LENGTH_SHORT).show();
+        	} catch (IllegalArgumentException e) {
+        		// NumberFormatException is an IllegalArgumentException, so a bad number lands here too.
+        		Toast.makeText(getBaseContext(), "File not imported: row " + (row + 1) + " has fewer than 14 fields or a number that is not valid.", Toast.LENGTH_LONG).show();
         	}
         	
           }
@@ -187,6 +208,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (cursor.moveToFirst()) {
 				ret = cursor.getString(0);
 		}
+		cursor.close();
+		db.close();
 		return ret;
 	}
 	/**
@@ -203,6 +226,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			ret[1] = cursor.getString(1);
 			ret[2] = cursor.getString(2);
 		}
+		cursor.close();
+		db.close();
 		return ret;
 	}
 	/**
@@ -216,7 +241,9 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ContentValues args = new ContentValues();
         args.put("price",price);
         args.put("qty",qty);
-		return db.getDb().update("product", args, "id = ?", new String[]{pk}) > 0;
+		boolean ret = db.getDb().update("product", args, "id = ?", new String[]{pk}) > 0;
+		db.close();
+		return ret;
 	}
 	private void loadData(String pk) {
 		final DB db = new DB(getBaseContext());

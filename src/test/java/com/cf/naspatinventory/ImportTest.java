@@ -69,6 +69,24 @@ public class ImportTest {
     }
 
     @Test
+    public void badRowStopsTheImportBeforeAnythingIsSaved() throws Exception {
+        FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), "bad.csv"));
+        w.write(ROW + "New Rum,1L,Rum,Rum Co,25,,B2,222,250,8,6,Square,2,cases\n"
+                + "Old Gin,750ml,Gin,Acme,21,six,A1,111,200,10,12,Round,1,bottles\n");
+        w.close();
+        importFile("bad.csv");
+        assertEquals("File not imported: row 3 has fewer than 14 fields or a number that is not valid.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1,2;", rows("select count(*), sum(qty) from product"));
+
+        w = new FileWriter(new File(Environment.getExternalStorageDirectory(), "short.csv"));
+        w.write(ROW + "Vodka,1L,Vodka\n");
+        w.close();
+        importFile("short.csv");
+        assertEquals("File not imported: row 2 has fewer than 14 fields or a number that is not valid.", ShadowToast.getTextOfLatestToast());
+        assertEquals("the second start adds one more Old Gin", "2,4;", rows("select count(*), sum(qty) from product"));
+    }
+
+    @Test
     public void unreadableFileShowsItsToastAndChangesNothing() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "folder.csv").mkdir();
         importFile("folder.csv");
