@@ -60,6 +60,8 @@ public class AddEditCategory extends AppCompatActivity {
                 txtCategory.setText(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
     }
 
     //loading menu items
@@ -122,6 +124,7 @@ public class AddEditCategory extends AppCompatActivity {
                 } else {
                     Toast.makeText(getBaseContext(), "Record not saved.", Toast.LENGTH_SHORT).show();
                 }
+                db.close();
             }
         } else {
             if (form_action.equals("edit")) {
@@ -131,6 +134,7 @@ public class AddEditCategory extends AppCompatActivity {
                 DB db = new DB(getBaseContext());
                 db.open();
                 boolean ret = db.UpdateCategory(getBaseContext(),form_pk,category_name);
+                db.close();
                 if (ret){
                     Toast.makeText(getBaseContext(), "Record saved.", Toast.LENGTH_SHORT).show();
                 } else {

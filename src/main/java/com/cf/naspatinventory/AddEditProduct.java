@@ -440,6 +440,8 @@ public class AddEditProduct  extends AppCompatActivity {
             ArrayAdapter<Item> dataAdapter = new ArrayAdapter<Item>(this, android.R.layout.simple_spinner_item, items);
             ddlSize.setAdapter(dataAdapter);
         }
+        cursor.close();
+        db.close();
     }
 
     private void loadCategory() {
@@ -463,6 +465,8 @@ public class AddEditProduct  extends AppCompatActivity {
             ArrayAdapter<Item> dataAdapter = new ArrayAdapter<Item>(this, android.R.layout.simple_spinner_item, items);
             ddlCat.setAdapter(dataAdapter);
         }
+        cursor.close();
+        db.close();
     }
 
     private void loadVendor() {
@@ -490,6 +494,8 @@ public class AddEditProduct  extends AppCompatActivity {
                 vendorItemCaption.setText("No vendor added.");
             }
         }
+        cursor.close();
+        db.close();
     }
 
     private void loadVendorData(final Spinner spn) {
@@ -511,6 +517,8 @@ public class AddEditProduct  extends AppCompatActivity {
             ArrayAdapter<Item> dataAdapter = new ArrayAdapter<Item>(this, android.R.layout.simple_spinner_item, items);
             spn.setAdapter(dataAdapter);
         }
+        cursor.close();
+        db.close();
     }
 
     private void loadData(String pk)  {
@@ -584,6 +592,8 @@ public class AddEditProduct  extends AppCompatActivity {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
     }
 
     @Override
@@ -714,11 +724,15 @@ public class AddEditProduct  extends AppCompatActivity {
                     {
                         if(txtItemNo.getText().toString().equals(cursor.getString(0))) {
                             Toast.makeText(getBaseContext(), "Item no already exist.", Toast.LENGTH_SHORT).show();
+                            cursor.close();
+                            db.close();
                             return;
                         }
                     }
                     while (cursor.moveToNext());
                 }
+                cursor.close();
+                db.close();
 
                 // Also rejects an item number already pending in this list but not yet saved.
                 for (VendorItem vi : arrayOfVendorItem) {
@@ -800,9 +814,12 @@ public class AddEditProduct  extends AppCompatActivity {
                 String pID = cursor.getString(0);
                 if (pID != null && pID != "") {
                     Toast.makeText(getBaseContext(), "Saving duplicate barcode not allowed.", Toast.LENGTH_SHORT).show();
+                    cursor.close();
+                    db.close();
                     return;
                 }
             }
+            cursor.close();
 
             long ret = db.InsertProduct(
                     this,
@@ -826,6 +843,7 @@ public class AddEditProduct  extends AppCompatActivity {
             // The return value is the new row id; zero or less is treated as a failed insert.
             if (ret <= 0) {
                 Toast.makeText(getBaseContext(), "Record not saved.", Toast.LENGTH_SHORT).show();
+                db.close();
                 return;
             }
 
@@ -837,6 +855,7 @@ public class AddEditProduct  extends AppCompatActivity {
                     db.InsertVendorItem(this, String.valueOf(ret), vi.vendorID, vi.itemNo);
                 }
             }
+            db.close();
 
             Toast.makeText(getBaseContext(), "Record saved.", Toast.LENGTH_SHORT).show();
         }

@@ -61,6 +61,8 @@ public class AddEditShape extends AppCompatActivity {
                 txtShape.setText(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
     }
 
     //loading menu items

@@ -60,6 +60,8 @@ public class AddEditSize extends AppCompatActivity {
                 txtSize.setText(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
     }
 
     //loading menu items

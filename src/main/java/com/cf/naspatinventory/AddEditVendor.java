@@ -64,6 +64,8 @@ public class AddEditVendor extends AppCompatActivity {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
     }
 
     @Override
@@ -120,6 +122,12 @@ public class AddEditVendor extends AppCompatActivity {
                         txtEmail.getText().toString(), txtPhone.getText().toString(), txtNumber.getText().toString(), txtRepName.getText().toString(), txtRepPhone.getText().toString());
                 if (ret > 0) {
                     txtName.setText("");
+                    txtAddress.setText("");
+                    txtEmail.setText("");
+                    txtPhone.setText("");
+                    txtNumber.setText("");
+                    txtRepName.setText("");
+                    txtRepPhone.setText("");
                     if (txtName.requestFocus()) {
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }

@@ -224,6 +224,8 @@ public class CategoryActivity extends AppCompatActivity{
         		items.add(new Item(cur.getString(1),cur.getString(0)));
         	}while (cur.moveToNext());
         }
+        cur.close();
+        db.close();
         return items;
 	}
 
