@@ -451,6 +451,8 @@ public class CameraActivity extends AppCompatActivity
                 parser = getResources().getXml(R.xml.shapes_samsung);
                 break;
             default:
+                // Other densities, such as 420 or 560 dpi, read the XHIGH set above 260 dpi and the HIGH set below.
+                parser = getResources().getXml(getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_260 ? R.xml.shapes : R.xml.shapes_samsung);
                 break;
         }
 

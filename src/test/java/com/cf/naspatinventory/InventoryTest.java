@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -156,6 +157,18 @@ public class InventoryTest {
         assertEquals("3,7,0,,0,2024-05-17;1,8,4,,0.5,2024-05-17;", rows(INV));
         assertEquals(View.VISIBLE, cam.findViewById(R.id.ctlCenter).getVisibility());
         assertEquals(View.GONE, cam.findViewById(R.id.inputs).getVisibility());
+    }
+
+    /** A density outside the known buckets still reads a shape set: Shiraz shows its bottle shape. */
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void shapeShownAtUnlistedDensity() {
+        MainActivity main = seeded();
+        db().execSQL("insert into product (id, product_name, category, barcode, shape) values (3, 'Shiraz', 1, '333', 1)");
+        CameraActivity cam = newCount(main);
+        enter(cam, "333");
+        ImageView img = (ImageView) cam.findViewById(R.id.img);
+        assertEquals(R.drawable.shape_bottle, shadowOf(img.getDrawable()).getCreatedFromResId());
     }
 
     @Test
