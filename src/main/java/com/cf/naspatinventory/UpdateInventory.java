@@ -110,6 +110,7 @@ public class UpdateInventory extends AppCompatActivity {
         //Assign adapter to ListView
         listView = (ListView) findViewById(R.id.lvInventory);
         listView.setAdapter(adapter);
+        adapter.filter(((EditText) findViewById(R.id.txtSearch)).getText().toString());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -188,12 +189,13 @@ public class UpdateInventory extends AppCompatActivity {
     }
 
     public void UpdateListData(){
-        // Replaces the adapter with fresh rows from the database. The item click listener set in
-        // LoadInventory stays on the ListView.
+        // Replaces the adapter with fresh rows from the database, filtered by the search box's
+        // text. The item click listener set in LoadInventory stays on the ListView.
         adapter = new MyAdapter(this, loadData());
         //Assign adapter to ListView
         listView = (ListView) findViewById(R.id.lvInventory);
         listView.setAdapter(adapter);
+        adapter.filter(((EditText) findViewById(R.id.txtSearch)).getText().toString());
     }
 
     //helper method to select the correct item

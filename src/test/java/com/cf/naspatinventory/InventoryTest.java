@@ -201,9 +201,10 @@ public class InventoryTest {
         assertEquals("2,7,6,1,0.25,2024-05-17;", rows(INV.replace("order", "where product_id = 2 order")));
         assertEquals("Lager|30.25", label(lv, 0, R.id.label) + "|" + label(lv, 0, R.id.lblQty));
 
-        delete(lv, 1);
+        type(up, R.id.txtSearch, "MER");
+        delete(lv, 0);
         assertEquals("1,8,9,9,0,2024-05-17;1,7,9,9,0,2024-05-10;", rows(INV.replace("order", "where product_id = 1 order")));
-        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(0, lv.getAdapter().getCount());
         type(up, R.id.txtSearch, "");
         assertEquals("a deleted row stays gone", 1, lv.getAdapter().getCount());
 
