@@ -658,6 +658,8 @@ public class CameraActivity extends AppCompatActivity
                 selected_shape_id = c.getString(7);
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         if(!product_id.equals(""))
         {
@@ -710,6 +712,8 @@ public class CameraActivity extends AppCompatActivity
                 selected_shape_id = c.getString(7);
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         if(!product_id.equals(""))
         {
@@ -759,6 +763,8 @@ public class CameraActivity extends AppCompatActivity
                 selected_shape_id = c.getString(7);
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         if(!product_id.equals(""))
         {
@@ -1155,6 +1161,8 @@ public class CameraActivity extends AppCompatActivity
                 items.add(new loc_Item(c.getString(1),c.getString(0)));
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         return items;
     }
@@ -1277,6 +1285,8 @@ public class CameraActivity extends AppCompatActivity
                 items.add(new pd_List(c.getString(1),c.getString(0),c.getString(2)));
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         return items;
     }

@@ -323,6 +323,8 @@ public class InventoryWorksheetActivity extends AppCompatActivity {
 				items.add(new Item(cursor.getString(2),cursor.getString(0),cursor.getString(5), cursor.getString(6),cursor.getString(9), cursor.getString(8),cursor.getString(1), cursor.getString(3), cursor.getString(4),cursor.getString(7),cursor.getString(10),cursor.getString(11)));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
+		db.close();
 
 		return items;
 	}

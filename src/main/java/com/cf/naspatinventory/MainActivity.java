@@ -551,6 +551,8 @@ public class MainActivity extends AppCompatActivity {
                 items.add(new cat_Item(getDt(cursor.getString(0)), cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return items;
     }
@@ -594,6 +596,8 @@ public class MainActivity extends AppCompatActivity {
                 items.add(new cat_Item(cursor.getString(1), cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return items;
     }
@@ -618,6 +622,8 @@ public class MainActivity extends AppCompatActivity {
                 items.add(new loc_Item(cursor.getString(1), cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return items;
     }

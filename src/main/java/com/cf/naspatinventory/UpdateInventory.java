@@ -233,6 +233,8 @@ public class UpdateInventory extends AppCompatActivity {
             //attaching data adapter to spinner
             ddl.setAdapter(dataAdapter);
         }
+        cursor.close();
+        db.close();
     }
     private void loadLocation(Spinner ddl) {
         DB db = new DB(getBaseContext());
@@ -253,6 +255,8 @@ public class UpdateInventory extends AppCompatActivity {
             //attaching data adapter to spinner
             ddl.setAdapter(dataAdapter);
         }
+        cursor.close();
+        db.close();
     }
 
     public void onCancel(View v) {
@@ -437,6 +441,8 @@ public class UpdateInventory extends AppCompatActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return items;
     }
 
@@ -460,6 +466,8 @@ public class UpdateInventory extends AppCompatActivity {
                 items.add(new loc_Item(cursor.getString(1), cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return items;
     }
 
