@@ -3,6 +3,7 @@ package com.cf.naspatinventory;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -845,6 +846,17 @@ public class CameraActivity extends AppCompatActivity
         myDialog.setCancelable(true);
         myDialog.setTitle("Select Location");
 
+        // loc_loadData shows "Select Location" as the activity's title; the inventory title comes
+        // back when the dialog closes.
+        final CharSequence title = getTitle();
+        myDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface dialog)
+            {
+                setTitle(title);
+            }
+        });
         loc_MyAdapter loc_adapter = new loc_MyAdapter(this, loc_loadData());
 
         ListView loc_listView = (ListView) myDialog.findViewById(R.id.lvCategory);
