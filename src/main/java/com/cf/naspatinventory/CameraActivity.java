@@ -3,6 +3,7 @@ package com.cf.naspatinventory;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -451,6 +452,8 @@ public class CameraActivity extends AppCompatActivity
                 parser = getResources().getXml(R.xml.shapes_samsung);
                 break;
             default:
+                // Other densities, such as 420 or 560 dpi, read the XHIGH set above 260 dpi and the HIGH set below.
+                parser = getResources().getXml(getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_260 ? R.xml.shapes : R.xml.shapes_samsung);
                 break;
         }
 
@@ -656,6 +659,8 @@ public class CameraActivity extends AppCompatActivity
                 selected_shape_id = c.getString(7);
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         if(!product_id.equals(""))
         {
@@ -708,6 +713,8 @@ public class CameraActivity extends AppCompatActivity
                 selected_shape_id = c.getString(7);
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         if(!product_id.equals(""))
         {
@@ -757,6 +764,8 @@ public class CameraActivity extends AppCompatActivity
                 selected_shape_id = c.getString(7);
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         if(!product_id.equals(""))
         {
@@ -837,6 +846,17 @@ public class CameraActivity extends AppCompatActivity
         myDialog.setCancelable(true);
         myDialog.setTitle("Select Location");
 
+        // loc_loadData shows "Select Location" as the activity's title; the inventory title comes
+        // back when the dialog closes.
+        final CharSequence title = getTitle();
+        myDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface dialog)
+            {
+                setTitle(title);
+            }
+        });
         loc_MyAdapter loc_adapter = new loc_MyAdapter(this, loc_loadData());
 
         ListView loc_listView = (ListView) myDialog.findViewById(R.id.lvCategory);
@@ -1153,6 +1173,8 @@ public class CameraActivity extends AppCompatActivity
                 items.add(new loc_Item(c.getString(1),c.getString(0)));
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         return items;
     }
@@ -1275,6 +1297,8 @@ public class CameraActivity extends AppCompatActivity
                 items.add(new pd_List(c.getString(1),c.getString(0),c.getString(2)));
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         return items;
     }

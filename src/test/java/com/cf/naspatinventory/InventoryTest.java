@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -158,6 +159,18 @@ public class InventoryTest {
         assertEquals(View.GONE, cam.findViewById(R.id.inputs).getVisibility());
     }
 
+    /** A density outside the known buckets still reads a shape set: Shiraz shows its bottle shape. */
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void shapeShownAtUnlistedDensity() {
+        MainActivity main = seeded();
+        db().execSQL("insert into product (id, product_name, category, barcode, shape) values (3, 'Shiraz', 1, '333', 1)");
+        CameraActivity cam = newCount(main);
+        enter(cam, "333");
+        ImageView img = (ImageView) cam.findViewById(R.id.img);
+        assertEquals(R.drawable.shape_bottle, shadowOf(img.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void updateListsEditsAndDeletesACount() {
         MainActivity main = seeded();
@@ -188,9 +201,10 @@ public class InventoryTest {
         assertEquals("2,7,6,1,0.25,2024-05-17;", rows(INV.replace("order", "where product_id = 2 order")));
         assertEquals("Lager|30.25", label(lv, 0, R.id.label) + "|" + label(lv, 0, R.id.lblQty));
 
-        delete(lv, 1);
+        type(up, R.id.txtSearch, "MER");
+        delete(lv, 0);
         assertEquals("1,8,9,9,0,2024-05-17;1,7,9,9,0,2024-05-10;", rows(INV.replace("order", "where product_id = 1 order")));
-        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(0, lv.getAdapter().getCount());
         type(up, R.id.txtSearch, "");
         assertEquals("a deleted row stays gone", 1, lv.getAdapter().getCount());
 
