@@ -12,17 +12,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -89,20 +86,20 @@ public class CameraActivity extends AppCompatActivity
         textView.setAdapter(adapter);
         textView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id)
             {
                 // Only stores the chosen product id. The lookup runs later in onClickFind.
-                selected_pd = ((pd_List)arg0.getItemAtPosition(position)).getId().toString();
+                selected_pd = ((pd_List)parent.getItemAtPosition(position)).getId();
             }
         });
         textView.setOnKeyListener(new View.OnKeyListener() {
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // onKey fires for both key down and key up. Acting only on ACTION_UP runs the
                 // lookup once per Enter press. Returning false lets the text view still handle the
                 // key itself.
-                if(arg2.getAction() == KeyEvent.ACTION_UP)
+                if(event.getAction() == KeyEvent.ACTION_UP)
                 {
-                    if(arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                    if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                     {
                         FindProductByBarcode(textView.getText().toString().trim());
                     }
@@ -238,7 +235,7 @@ public class CameraActivity extends AppCompatActivity
 
                             downy = (touchPoint[1]);
 
-                            setImage(imageView1, (float)downy);
+                            setImage(imageView1, downy);
 
                             imageView1.invalidate();
                         }
@@ -288,13 +285,6 @@ public class CameraActivity extends AppCompatActivity
         PorterDuffXfermode mode = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
         paint.setXfermode(mode);
 
-        Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        int sWidth = 0;
-
-        sWidth = size.x;
-
         int addToTop = 0;
         int addToBottom = 0;
         int mH = 0;
@@ -317,10 +307,10 @@ public class CameraActivity extends AppCompatActivity
             // limit is 1 dp above the bottom edge.
             addToTop = 65;
             addToBottom = 1;
-            addToTop = (int)getPixel(addToTop);
+            addToTop = getPixel(addToTop);
             addToBottom = Math.round(getPixel(addToBottom));
             mH = image.getHeight() - addToBottom;
-            mV = addToTop - 0;
+            mV = addToTop;
         }
 
         if(v <= mV)
@@ -338,9 +328,9 @@ public class CameraActivity extends AppCompatActivity
         if(txtQty != null)
             txtQty.setText(Float.toString((int)per / 100f));
 
-        Drawable mask = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.image_0_mask));
+        BitmapDrawable mask = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.image_0_mask));
 
-        Bitmap mMask = ((BitmapDrawable) mask).getBitmap();
+        Bitmap mMask = mask.getBitmap();
 
         paint.setAlpha(150);
         // SRC_ATOP keeps the mask only where the bottle bitmap already has pixels. Alpha 150 of
@@ -435,7 +425,7 @@ public class CameraActivity extends AppCompatActivity
                 Log.d("Density : ", "XHIGH");
                 parser = getResources().getXml(R.xml.shapes);
                 break;
-            case 213:
+            case DisplayMetrics.DENSITY_TV:
                 Log.d("Density : ", "TV");
                 parser = getResources().getXml(R.xml.shapes_samsung);
                 break;
@@ -653,18 +643,12 @@ public class CameraActivity extends AppCompatActivity
                 // Column 2 (category_name) fills both the displayed category and product_cat,
                 // which displayProduct uses to choose the image.
                 product_cat = c.getString(2);
-                c.getString(5);
-                c.getString(6);
                 // product.shape becomes the id that displayProduct looks up in shapes.
                 selected_shape_id = c.getString(7);
             }while(c.moveToNext());
         }
         c.close();
         db.close();
-
-        if(!product_id.equals(""))
-        {
-        }
 
         // An empty product_name is the "not found" signal. On success the product panel is shown
         // before displayProduct sets the image.
@@ -708,17 +692,11 @@ public class CameraActivity extends AppCompatActivity
                 product_id = c.getString(3);
                 product_price = c.getString(4);
                 product_cat = c.getString(2);
-                c.getString(5);
-                c.getString(6);
                 selected_shape_id = c.getString(7);
             }while(c.moveToNext());
         }
         c.close();
         db.close();
-
-        if(!product_id.equals(""))
-        {
-        }
 
         if(!product_name.equals(""))
         {
@@ -759,17 +737,11 @@ public class CameraActivity extends AppCompatActivity
                 product_id = c.getString(3);
                 product_price = c.getString(4);
                 product_cat = c.getString(2);
-                c.getString(5);
-                c.getString(6);
                 selected_shape_id = c.getString(7);
             }while(c.moveToNext());
         }
         c.close();
         db.close();
-
-        if(!product_id.equals(""))
-        {
-        }
 
         if(!product_name.equals(""))
         {
@@ -911,7 +883,7 @@ public class CameraActivity extends AppCompatActivity
     {
         if(!selected_pd.equals(""))
         {
-            FindProductByPID(selected_pd.toString().trim());
+            FindProductByPID(selected_pd.trim());
             selected_pd = "";
             AutoCompleteTextView textView = (AutoCompleteTextView) findViewById(R.id.txtFind);
             textView.setText("");
@@ -1252,7 +1224,7 @@ public class CameraActivity extends AppCompatActivity
         {
             // The default ArrayAdapter uses toString for dropdown rows, so each suggestion reads
             // "name, size". A null size is shown as the text "null".
-            return title + ", " + size + "";
+            return title + ", " + size;
         }
 
         public String getText1()
