@@ -646,7 +646,7 @@ public class DB extends SQLiteOpenHelper {
 	}
 	
 	public void clearStoreAll(Context ctx) {
-	    SharedPreferences mysharedpref = ctx.getSharedPreferences("NASPAT",0);
+	    SharedPreferences mysharedpref = ctx.getSharedPreferences("NASPAT",Context.MODE_PRIVATE);
 		SharedPreferences.Editor myeditor = mysharedpref.edit();
 		// This clears every key in "NASPAT", including store_id. After that, the JSON builders put
 		// null for it, and org.json's put drops keys whose value is null.
@@ -683,7 +683,7 @@ public class DB extends SQLiteOpenHelper {
 	 * getEmail opens and then closes the handle, so the database is closed when this returns.
 	 */
 	public JSONArray updateUserPassJSON (Context ctx, String pass) {
-        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",0);
+        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",Context.MODE_PRIVATE);
 		JSONArray jArray = new JSONArray();
 		try {
     		JSONObject jo = new JSONObject();
@@ -702,7 +702,7 @@ public class DB extends SQLiteOpenHelper {
 	 * "pk" as id.
 	 */
 	public JSONArray delTableJSON (Context ctx, String pk) {
-        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",0);
+        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",Context.MODE_PRIVATE);
 		JSONArray jArray = new JSONArray();
 		
 		try {
@@ -719,7 +719,7 @@ public class DB extends SQLiteOpenHelper {
 	 * The key sent is "product_id", because vendor items are deleted by product and not by row id.
 	 */
 	public JSONArray delTableVendorItemJSON (Context ctx, String pk) {
-        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",0);
+        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",Context.MODE_PRIVATE);
 		JSONArray jArray = new JSONArray();
 		
 		try {
@@ -737,7 +737,7 @@ public class DB extends SQLiteOpenHelper {
 	 * updateTable call. Each object also carries the store fields from preferences.
 	 */
 	public JSONArray getInventoryJSON (Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",0);
+        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",Context.MODE_PRIVATE);
 
 	    this.open();
 	    SQLiteDatabase db = this.getDb();
@@ -752,7 +752,6 @@ public class DB extends SQLiteOpenHelper {
             
 	    		try {
 	        		JSONObject jo = new JSONObject();
-	        		String store_id = prefs.getString("store_id", null);
 	        		jo.put("store_id", prefs.getString("store_id", null));
 	                jo.put("store_code", prefs.getString("store_code", null));
 	                jo.put("store_name", prefs.getString("store_name", null));
@@ -776,7 +775,7 @@ public class DB extends SQLiteOpenHelper {
 	}
 	
 	public JSONArray getProductJSON (Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",0);
+        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",Context.MODE_PRIVATE);
 	    this.open();
 	    SQLiteDatabase db = this.getDb();
 		JSONArray jArray = new JSONArray();
@@ -790,7 +789,6 @@ public class DB extends SQLiteOpenHelper {
             
 	    		try {
 	        		JSONObject jo = new JSONObject();
-	        		String store_id = prefs.getString("store_id", null);
 	        		jo.put("store_id", prefs.getString("store_id", null));
 	                jo.put("store_code", prefs.getString("store_code", null));
 	                jo.put("store_name", prefs.getString("store_name", null));
@@ -822,7 +820,7 @@ public class DB extends SQLiteOpenHelper {
 	}
 	
 	public JSONArray getVendorItemJSON (Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",0);
+        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",Context.MODE_PRIVATE);
 	    this.open();
 	    SQLiteDatabase db = this.getDb();
 		JSONArray jArray = new JSONArray();
@@ -841,7 +839,6 @@ public class DB extends SQLiteOpenHelper {
             
 	    		try {
 	        		JSONObject jo = new JSONObject();
-	        		String store_id = prefs.getString("store_id", null);
 	        		jo.put("store_id", strStoreID);
 	                jo.put("store_code", strStoreCode);
 	                jo.put("store_name", strStoreName);
@@ -863,7 +860,7 @@ public class DB extends SQLiteOpenHelper {
 	}
 	
 	public JSONArray getVendorJSON (Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",0);
+        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",Context.MODE_PRIVATE);
 	    this.open();
 	    SQLiteDatabase db = this.getDb();
 		JSONArray jArray = new JSONArray();
@@ -877,7 +874,6 @@ public class DB extends SQLiteOpenHelper {
             
 	    		try {
 	        		JSONObject jo = new JSONObject();
-	        		String store_id = prefs.getString("store_id", null);
 	        		jo.put("store_id", prefs.getString("store_id", null));
 	                jo.put("store_code", prefs.getString("store_code", null));
 	                jo.put("store_name", prefs.getString("store_name", null));
@@ -901,7 +897,7 @@ public class DB extends SQLiteOpenHelper {
 	}
 	
 	public JSONArray getCategoryJSON (Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",0);
+        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",Context.MODE_PRIVATE);
 	    this.open();
 	    SQLiteDatabase db = this.getDb();
 		JSONArray jArray = new JSONArray();
@@ -915,7 +911,6 @@ public class DB extends SQLiteOpenHelper {
             
 	    		try {
 	        		JSONObject jo = new JSONObject();
-	        		String store_id = prefs.getString("store_id", null);
 	        		jo.put("store_id", prefs.getString("store_id", null));
 	                jo.put("store_code", prefs.getString("store_code", null));
 	                jo.put("store_name", prefs.getString("store_name", null));
@@ -933,7 +928,7 @@ public class DB extends SQLiteOpenHelper {
 	}
 	
 	public JSONArray getSizeJSON (Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",0);
+        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",Context.MODE_PRIVATE);
 	    this.open();
 	    SQLiteDatabase db = this.getDb();
 		JSONArray jArray = new JSONArray();
@@ -946,7 +941,6 @@ public class DB extends SQLiteOpenHelper {
             
 	    		try {
 	        		JSONObject jo = new JSONObject();
-	                String store_id = prefs.getString("store_id", null);
 	        		jo.put("store_id", prefs.getString("store_id", null));
 	                jo.put("store_code", prefs.getString("store_code", null));
 	                jo.put("store_name", prefs.getString("store_name", null));
@@ -964,7 +958,7 @@ public class DB extends SQLiteOpenHelper {
 	}
 	
 	public JSONArray getLocationJSON (Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",0);
+        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT",Context.MODE_PRIVATE);
 	    this.open();
 	    SQLiteDatabase db = this.getDb();
 		JSONArray jArray = new JSONArray();
@@ -977,7 +971,6 @@ public class DB extends SQLiteOpenHelper {
             
 	    		try {
 	        		JSONObject jo = new JSONObject();
-	                String store_id = prefs.getString("store_id", null);
 	        		jo.put("store_id", prefs.getString("store_id", null));
 	                jo.put("store_code", prefs.getString("store_code", null));
 	                jo.put("store_name", prefs.getString("store_name", null));
@@ -1070,7 +1063,6 @@ public class DB extends SQLiteOpenHelper {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add(new BasicNameValuePair("tableName", table)); 
         nameValuePairs.add(new BasicNameValuePair("store_id", store_id));
-        JSONParser jParser = new JSONParser();
         JSONObject json = new JSONObject();
         boolean result = false;
        
@@ -1092,8 +1084,6 @@ public class DB extends SQLiteOpenHelper {
         
         if (result == true) {
         	try {
-	            boolean res = json.getString("success").equals("1");
-	        
 	            JSONArray jsonItem = new JSONArray(json.getString("jsondata"));
 	        
 	            this.open();

@@ -73,7 +73,7 @@ public class Helper {
     }
 
     private static boolean send(Context ctx, String table, String method, JSONArray rows) {
-        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("NASPAT", Context.MODE_PRIVATE);
         String url = prefs.getString("server_url", "");
         if (url.equals("")) {
             return false;

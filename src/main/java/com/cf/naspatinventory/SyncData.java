@@ -20,7 +20,7 @@ public class SyncData {
 
         new Thread(new Runnable() {
             public void run() {
-                SharedPreferences prefs = ctx.getSharedPreferences("NASPAT", 0);
+                SharedPreferences prefs = ctx.getSharedPreferences("NASPAT", Context.MODE_PRIVATE);
                 boolean ok = true;
                 for (String table : TABLES) {
                     ok = Helper.pushTable(ctx, table, "ezbar_set_" + table) && ok;
