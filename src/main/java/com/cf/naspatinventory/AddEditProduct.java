@@ -90,8 +90,6 @@ public class AddEditProduct  extends AppCompatActivity {
         private String point3;
         private String image;
 
-        private android.R.drawable drawableImage;
-
         public Shape() { }
 
         public Shape(String title, String id, String point1, String point2, String point3, String image) {
@@ -179,7 +177,6 @@ public class AddEditProduct  extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Get the data item for this position
-            final int pos = position;
             VendorItem vi = getItem(position);
             // Check if an existing view is being reused, otherwise inflate the view
             if (convertView == null) {
@@ -203,7 +200,7 @@ public class AddEditProduct  extends AppCompatActivity {
                     // Removes through the adapter currently held in viAdapter rather than this
                     // instance. Both wrap arrayOfVendorItem, so the row leaves the shared list
                     // either way.
-                    viAdapter.remove(viAdapter.getItem(pos));
+                    viAdapter.remove(viAdapter.getItem(position));
                     viAdapter.notifyDataSetChanged();
                 }
             });
@@ -233,13 +230,13 @@ public class AddEditProduct  extends AppCompatActivity {
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            return getCustomView(position, cnvtView, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return getCustomView(position, convertView, parent);
         }
 
         @Override
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
-            return getCustomView(pos, cnvtView, prnt);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return getCustomView(position, convertView, parent);
         }
 
         public View getCustomView(int position, View convertView, ViewGroup parent) {
@@ -698,7 +695,7 @@ public class AddEditProduct  extends AppCompatActivity {
                 // Vendors are compared by display name, so each vendor appears at most once per
                 // product.
                 for (VendorItem vi : arrayOfVendorItem) {
-                    if(vi.vendor.toString().equals(vName)) {
+                    if(vi.vendor.equals(vName)) {
                         Toast.makeText(getBaseContext(), "Vendor already added.", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -736,7 +733,7 @@ public class AddEditProduct  extends AppCompatActivity {
 
                 // Also rejects an item number already pending in this list but not yet saved.
                 for (VendorItem vi : arrayOfVendorItem) {
-                    if(vi.itemNo.toString().equals(txtItemNo.getText().toString())) {
+                    if(vi.itemNo.equals(txtItemNo.getText().toString())) {
                         Toast.makeText(getBaseContext(), "Item no already exist.", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -941,8 +938,7 @@ public class AddEditProduct  extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             final Spinner ddlCat = (Spinner) findViewById(R.id.ddlCategory);
             String pCat = ((Item)ddlCat.getSelectedItem()).getId();
-            String selected_cat = pCat;
-            intent.putExtra("selected_cat",selected_cat);
+            intent.putExtra("selected_cat",pCat);
         }
 
         startActivity(intent);
