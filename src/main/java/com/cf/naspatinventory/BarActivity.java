@@ -160,7 +160,6 @@ public class BarActivity extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int pos = position;
             // 1. Create inflater
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -200,7 +199,7 @@ public class BarActivity extends AppCompatActivity {
                             db.close();
 
                             if (ret) {
-                                adapter.remove(adapter.getItem(pos));
+                                adapter.remove(adapter.getItem(position));
                                 adapter.notifyDataSetChanged();
                             }
 

@@ -172,7 +172,6 @@ public class BarProductActivity extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int pos = position;
             // 1. Create inflater
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -209,7 +208,7 @@ public class BarProductActivity extends AppCompatActivity {
                                 ret = db.DeleteBarProduct(getBaseContext(), valueView.getText().toString());
 
                                 if (ret) {
-                                    adapter.remove(adapter.getItem(pos));
+                                    adapter.remove(adapter.getItem(position));
                                     adapter.notifyDataSetChanged();
 
                                 }

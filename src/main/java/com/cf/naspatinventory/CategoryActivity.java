@@ -250,9 +250,6 @@ public class CategoryActivity extends AppCompatActivity{
 	 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			// Final copy captured by the dialog listener, so the row at this position can be
-			// removed after its record is deleted.
-			final int pos=position;
 			// 1. Create inflater 
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -287,35 +284,35 @@ public class CategoryActivity extends AppCompatActivity{
 				  					ret=db.DeleteCategory(getBaseContext(),valueView.getText().toString());
 						  			if(ret){
 						  				/** Removing the deleted record from the list */
-						  				adapter.remove(adapter.getItem(pos));
+						  				adapter.remove(adapter.getItem(position));
 						  				adapter.notifyDataSetChanged();
 						  			}
 				  			}else if(form_name.equals("size")){
 				  					ret=db.DeleteSize(getBaseContext(),valueView.getText().toString());
 						  			if(ret){
 						  				/** Removing the deleted record from the list */
-						  				adapter.remove(adapter.getItem(pos));
+						  				adapter.remove(adapter.getItem(position));
 						  				adapter.notifyDataSetChanged();
 						  			}
 				  			}else if(form_name.equals("shape")){
 				  					ret=db.DeleteShape(getBaseContext(),valueView.getText().toString());
 						  			if(ret){
 						  				/** Removing the deleted record from the list */
-						  				adapter.remove(adapter.getItem(pos));
+						  				adapter.remove(adapter.getItem(position));
 						  				adapter.notifyDataSetChanged();
 						  			}
 				  			}else if(form_name.equals("location")){
 				  					ret=db.DeletePLocation(getBaseContext(),valueView.getText().toString());
 						  			if(ret){
 						  				/** Removing the deleted record from the list */
-						  				adapter.remove(adapter.getItem(pos));
+						  				adapter.remove(adapter.getItem(position));
 						  				adapter.notifyDataSetChanged();
 						  			}
 				  			}else if(form_name.equals("vendor")){
 				  					ret=db.DeleteVendor(getBaseContext(),valueView.getText().toString());
 						  			if(ret){
 						  				/** Removing the deleted record from the list */
-						  				adapter.remove(adapter.getItem(pos));
+						  				adapter.remove(adapter.getItem(position));
 						  				adapter.notifyDataSetChanged();
 						  			}
 				  			}

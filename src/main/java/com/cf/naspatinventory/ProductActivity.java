@@ -155,7 +155,6 @@ public class ProductActivity extends AppCompatActivity{
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int pos=position;
 			// 1. Create inflater
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -186,7 +185,7 @@ public class ProductActivity extends AppCompatActivity{
 				  			if(db.DeleteProduct(getBaseContext(),valueView.getText().toString())){
 				  				db.DeleteVendorItemByProductID(getBaseContext(),valueView.getText().toString());
 				  				/** Removing the deleted record from the list */
-				  				adapter.remove(adapter.getItem(pos));
+				  				adapter.remove(adapter.getItem(position));
 				  				adapter.notifyDataSetChanged();
 				  			}
 					    }
