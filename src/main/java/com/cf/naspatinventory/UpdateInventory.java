@@ -58,20 +58,20 @@ public class UpdateInventory extends AppCompatActivity {
         final EditText searchBox = (EditText) findViewById(R.id.txtSearch);
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 String text = searchBox.getText().toString().toLowerCase(Locale.getDefault());
                 // Filtering happens on every edit of the search box.
                 adapter.filter(text);
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
             }
         });
     }
@@ -540,7 +540,6 @@ public class UpdateInventory extends AppCompatActivity {
         }
         @Override
         public View getView(final int position,  View convertView, ViewGroup parent) {
-            final int pos = position;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.inventory_list, parent, false);
             final TextView labelView = (TextView) rowView.findViewById(R.id.label);
@@ -558,20 +557,20 @@ public class UpdateInventory extends AppCompatActivity {
             TextView qtyView = (TextView) rowView.findViewById(R.id.lblQty);
             qtyView.setText(itemList.get(position).getQty());
 
-            TextView priceView = (TextView) rowView.findViewById(R.id.lblLQty);
+            TextView lqtyView = (TextView) rowView.findViewById(R.id.lblLQty);
             if(itemList.get(position).getCategory() != null) {
                 // The category check ignores case. A null category also shows "0".
                 if (itemList.get(position).getCategory().toLowerCase().equals("wine") || itemList.get(position).getCategory().toLowerCase().equals("keg")|| itemList.get(position).getCategory().toLowerCase().equals("liquor")) {
-                    priceView.setText(itemList.get(position).getLQty());
+                    lqtyView.setText(itemList.get(position).getLQty());
                 } else {
-                    priceView.setText("0");
+                    lqtyView.setText("0");
                 }
             }else{
-                priceView.setText("0");
+                lqtyView.setText("0");
             }
 
-            TextView priceView2 = (TextView) rowView.findViewById(R.id.lblPrice);
-            priceView2.setText(itemList.get(position).getPPrice());
+            TextView priceView = (TextView) rowView.findViewById(R.id.lblPrice);
+            priceView.setText(itemList.get(position).getPPrice());
 
 
             TextView totalView = (TextView) rowView.findViewById(R.id.lblTotal);
@@ -605,11 +604,11 @@ public class UpdateInventory extends AppCompatActivity {
                                     db.open();
                                     ret = db.DeleteInventory(getBaseContext(), valueView.getText().toString());
                                     if(ret){
-                                        // pos is the position captured when this row was bound.
+                                        // position is the one this row was bound at.
                                         // The row is dropped from the list only when the database
                                         // reports the delete succeeded.
-                                        itemsArrayList.remove(adapter.getItem(pos));
-                                        adapter.remove(adapter.getItem(pos));
+                                        itemsArrayList.remove(adapter.getItem(position));
+                                        adapter.remove(adapter.getItem(position));
                                         adapter.notifyDataSetChanged();
                                     }
                                 }

@@ -17,7 +17,7 @@ public class VendorItemActivity extends Activity {
 
     private Context pbcon;
     VendorItemAdapter adapter;
-    ArrayList<VendorItem> arrayOfUsers = new ArrayList<VendorItem>();
+    ArrayList<VendorItem> arrayOfVendorItem = new ArrayList<VendorItem>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class VendorItemActivity extends Activity {
         setContentView(R.layout.activity_vendor_item);
 
         pbcon = this;
-        adapter = new VendorItemAdapter(this, arrayOfUsers);
+        adapter = new VendorItemAdapter(this, arrayOfVendorItem);
         ListView listView = (ListView) findViewById(R.id.lvVendorItem);
         listView.setAdapter(adapter);
     }
@@ -35,8 +35,8 @@ public class VendorItemActivity extends Activity {
      */
     public void onAdd(View v){
 
-        VendorItem newUser = new VendorItem("Sample Item", "Example Vendor", "1");
-        adapter.add(newUser);
+        VendorItem newVI = new VendorItem("Sample Item", "Example Vendor", "1");
+        adapter.add(newVI);
 
     }
 
@@ -72,7 +72,6 @@ public class VendorItemActivity extends Activity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int pos = position;
 
             // Get the data item for this position
             VendorItem vi = getItem(position);
@@ -101,9 +100,9 @@ public class VendorItemActivity extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    // pos was captured when this row was bound. Because the listener is replaced
+                    // position is the one this row was bound at. Because the listener is replaced
                     // on every bind, a recycled row always deletes the item it currently shows.
-                    adapter.remove(adapter.getItem(pos));
+                    adapter.remove(adapter.getItem(position));
                     adapter.notifyDataSetChanged();
 
                 }
