@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: product distribution from the main screen (issue 10). */
+/** Product distribution from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DistributionTest {
 

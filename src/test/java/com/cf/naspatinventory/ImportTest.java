@@ -24,7 +24,7 @@ import java.io.FileWriter;
 
 import paul.arian.fileselector.FileSelectionActivity;
 
-/** Job 11: CSV import from the main screen's Import button through the file picker. */
+/** CSV import from the main screen's Import button through the file picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 8-10: new inventory count, update inventory, inventory worksheet (issue 11). */
+/** New inventory count, update inventory, inventory worksheet. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryTest {
 

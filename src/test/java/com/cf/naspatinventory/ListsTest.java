@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 2-6: categories, sizes, shapes, locations and vendors through CategoryActivity. */
+/** Categories, sizes, shapes, locations and vendors through CategoryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

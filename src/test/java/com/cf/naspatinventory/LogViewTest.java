@@ -36,7 +36,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 /**
- * Job 16: menu Log shows the app's log (the logcat stand-in in stubs/ on PATH prints the file
+ * Menu Log shows the app's log (the logcat stand-in in stubs/ on PATH prints the file
  * ShadowLog.stream writes to); Submit mails it to an SMTP server set by System properties.
  */
 @RunWith(RobolectricTestRunner.class)

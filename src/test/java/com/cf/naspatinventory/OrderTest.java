@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the reorder list from the main screen's Order button. */
+/** The reorder list from the main screen's Order button. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

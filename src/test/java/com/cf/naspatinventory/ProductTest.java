@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: products through ProductActivity and AddEditProduct, with the camera (issues 5, 6). */
+/** Products through ProductActivity and AddEditProduct, with the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import syncserver.SyncServer;
 
-/** Job 17: the Settings screen keeps the store and the sync server's address. */
+/** The Settings screen keeps the store and the sync server's address. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

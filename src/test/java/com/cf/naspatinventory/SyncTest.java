@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import syncserver.SyncServer;
 
-/** Jobs 1, 14 and 15: pushes at start and on change, and the menu's Sync, against the stand-in server. */
+/** Pushes at start and on change, and the menu's Sync, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
