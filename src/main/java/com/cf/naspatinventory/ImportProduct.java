@@ -67,13 +67,6 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
   {
        if (resultCode == RESULT_OK) {@SuppressWarnings("unchecked")
 		ArrayList<File> Files = (ArrayList<File>) data.getSerializableExtra(FILES_TO_UPLOAD);
-           int fileCount = 0;
-           for (File file: Files)
-           {
-               String filename = file.getName();
-               String filePath = file.getAbsolutePath();
-               fileCount++;
-           }
           // Only the first selected file is imported; any others are ignored.
           if(Files.size()> 0){
         	TextView lblFileName = (TextView) findViewById(R.id.lblFileName);

@@ -109,10 +109,9 @@ public class InventoryWorksheetActivity extends AppCompatActivity {
 		 * "dd/MMM/yyyy HH:mm". Input that does not parse shows the current time instead.
 		 */
 		public String getDt(String dt) {
-			DateFormat dateFormatGmt = new SimpleDateFormat(
+			DateFormat inputFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			dateFormatGmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-			DateFormat inputFormat = dateFormatGmt;
+			inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			DateFormat outputFormat = new SimpleDateFormat("dd/MMM/yyyy HH:mm");
 

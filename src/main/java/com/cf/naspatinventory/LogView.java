@@ -159,7 +159,7 @@ public class LogView extends Activity {
             Authenticator auth = new SMTPAuthenticator();
 	    	 Session session = Session.getInstance(props,auth);
 	    	 session.setDebug(false);
-            javax.mail.Message msg = new MimeMessage(session);
+            Message msg = new MimeMessage(session);
 	        MimeBodyPart mbp1 = new MimeBodyPart();
 	        mbp1.setText(m_text);
 	        MimeBodyPart mbp2 = new MimeBodyPart();
@@ -182,10 +182,10 @@ public class LogView extends Activity {
             msg.setFrom(new InternetAddress(d_email));
             msg.setReplyTo(new InternetAddress[] { new InternetAddress( d_email) });
 
-            msg.addRecipient(javax.mail.Message.RecipientType.CC, new InternetAddress(
+            msg.addRecipient(Message.RecipientType.CC, new InternetAddress(
                     cc_email));
             
-            msg.addRecipient(javax.mail.Message.RecipientType.TO, new InternetAddress(m_to));
+            msg.addRecipient(Message.RecipientType.TO, new InternetAddress(m_to));
 
             
             for (Address ad : msg.getAllRecipients()) {
@@ -210,7 +210,7 @@ public class LogView extends Activity {
 	 * Returns the login whenever the mail session asks for it: the System properties
 	 * mail.smtp.user (default the sender address) and mail.smtp.password; no password is built in.
 	 */
-	private class SMTPAuthenticator extends javax.mail.Authenticator {
+	private class SMTPAuthenticator extends Authenticator {
 
 		 public PasswordAuthentication getPasswordAuthentication() {
 		    String username = System.getProperty("mail.smtp.user", "sender@mailer.example");

@@ -74,8 +74,8 @@ public class MainActivity extends AppCompatActivity {
         }
         db.initStore(this);
 
-        // Each call pairs a local table name with a second name; all seven start together and
-        // nothing here waits for them.
+        // Each call pairs a local table with its server method; the pushes queue in the background
+        // and nothing here waits for them.
         new Helper().tableAsync(this, "location", "ezbar_set_location");
         new Helper().tableAsync(this, "size", "ezbar_set_size");
         new Helper().tableAsync(this, "category", "ezbar_set_category");
